@@ -1,0 +1,130 @@
+package com.bravolin.sleep.profiler.app.starter.web;
+
+import com.bravolin.sleep.profiler.app.starter.data.AppStarterFileInfoData;
+import com.bravolin.sleep.profiler.app.starter.data.FileType;
+import com.bravolin.sleep.profiler.app.starter.data.JarType;
+import com.bravolin.sleep.profiler.app.starter.leadit.util.FormattingUtils;
+import com.bravolin.sleep.profiler.app.starter.util.Log;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+
+/**
+ * Uses one service path for both steps: first the info on the latest jar, then its bytes by
+ * fileId.
+ */
+public class AppStarterJarManager extends AbstractManager {
+
+	public AppStarterJarManager(String locationOfProcessServer) {
+		super(locationOfProcessServer);
+	}
+
+	@Override
+	protected String getServiceName() {
+		return "/app-starter-jar-manager";
+	}
+
+	/**
+	 * @param currentVersion
+	 *            current version of the jar
+	 * @param jarTypeArg
+	 *            type of jar to check for
+	 *
+	 * @return AppStarterFileInfoData If successful, an object with an (imbedded
+	 *         uuid as a String) fileId. This fileId can be used to actually
+	 *         request and download data from the server. This method is the
+	 *         first step to finding if there is a new version of the jar for
+	 *         the loader app. It is upto the client logic to store and keep
+	 *         track of the fileId and the data later.
+	 */
+	public AppStarterFileInfoData getLatestAppStarterJarInfo(String currentVersion, JarType jarTypeArg) {
+		AppStarterFileInfoData appStarterFileInfoData = null;
+
+		Map<String, String> parameters = new HashMap<>();
+		// Both methods post to the same path and differ only in actionToPerform and the other
+		// parameters.
+		parameters.put("actionToPerform", "getLatestAppStarterJar");
+		// A null currentVersion is sent as the text "null".
+		parameters.put("currentVersion", currentVersion);
+		// jarTypeArg must not be null.
+		parameters.put("jarType", jarTypeArg.getValue());
+		this.sendRequestToServer(parameters);
+		if (this.success) {
+			try {
+				// Created before parsing, so a JSONException on a later field returns a partly
+				// filled object rather than null.
+				appStarterFileInfoData = new AppStarterFileInfoData();
+
+				String jarType = this.jsonData.getString("jarType");
+				appStarterFileInfoData.setJarType(JarType.fromValue(jarType));
+				// Any other jar type string, including unknown ones, gets the DEVICE_MANAGER_JAR
+				// file type.
+				if (jarType.equals(JarType.STUDY_EDITOR_JAR.getValue())) {
+					appStarterFileInfoData.setFileType(FileType.STUDY_EDITOR_JAR);
+				} else {
+					appStarterFileInfoData.setFileType(FileType.DEVICE_MANAGER_JAR);
+				}
+
+				appStarterFileInfoData.setVersion(this.jsonData.getString("version"));
+
+				// Make sure we parse JSON null objects appropriately.
+				String releaseDate = this.jsonData.isNull("releaseDate") ? null : this.jsonData.getString("releaseDate");
+
+				appStarterFileInfoData.setReleaseDate(FormattingUtils.parseDate(releaseDate));
+
+				appStarterFileInfoData.setFileId(this.jsonData.getString("fileId"));
+
+				appStarterFileInfoData.setFileName(this.jsonData.getString("name"));
+
+				// Make sure we parse JSON null objects appropriately.
+				String needsUpdate = this.jsonData.isNull("needsUpdate") ? null : this.jsonData.getString("needsUpdate");
+
+				// True only for "true" in any case, ignoring surrounding whitespace. A missing key
+				// or JSON null counts as false, because isNull covers both.
+				appStarterFileInfoData.setNeedsUpdate(needsUpdate == null ? false : "true".equalsIgnoreCase(needsUpdate.trim()));
+
+				appStarterFileInfoData.setChecksum(this.jsonData.getString("checksum"));
+
+			} catch (JSONException e) {
+				Log.writeLog("ERROR: Exception: " + e.toString());
+				e.printStackTrace();
+			}
+		} else {
+			Log.writeLog("ERROR: Failed to fetch latest app starter jar! Server returned error: " + this.error);
+		}
+		return appStarterFileInfoData;
+	}
+
+	/**
+	 * @param fileId
+	 *            the fileId
+	 *
+	 * @return byte[] If successful, a byte array with the data for a file on
+	 *         the server. This method should be called only after a call to
+	 *         method getLatestAppStarterJarInfo with no errors is made and a
+	 *         non-null fileId is obtained from that call.
+	 */
+	public byte[] getLatestAppStarterJarData(String fileId) {
+		// A null or blank id returns null without contacting the server. Surrounding whitespace is
+		// trimmed before sending.
+		if (fileId != null)
+			fileId = fileId.trim();
+		if (fileId == null || "".equals(fileId))
+			return null;
+
+		Map<String, String> parameters = new HashMap<>();
+		parameters.put("actionToPerform", "getAppStarterJarData");
+		parameters.put("fileId", fileId);
+		this.sendRequestToServerBinaryResponse(parameters);
+		// NOTE: Success means that binary data returned from server is readable
+		if (this.success) {
+			// Non-empty whenever success is true.
+			return this.byteData;
+		} else {
+			Log.writeLog("ERROR: Failed to fetch latest app starter jar data! Server returned error: " + this.error);
+			return null;
+		}
+	}
+}
