@@ -81,6 +81,9 @@ public class AppStarter {
 			return;
 		}
 		
+		// Sets the log file path
+		Log.setLogFilePath(System.getProperty("user.home") + "/" + ABM_HOME + "/app-starter.log");
+		
 		try {	
 			// Case Windows URI comes into args array
 			if (osName.toLowerCase().contains("win")) { //$NON-NLS-1$
@@ -117,9 +120,6 @@ public class AppStarter {
 	 * @param uri
 	 */
 	private static void startAppFromUri(final URI uri) {
-		// Sets the log file path
-		Log.setLogFilePath(System.getProperty("user.home") + "/" + ABM_HOME + "/app-starter.log");
-		
 		// First log statement
 		Log.writeLog("INFO: START at " + new Timestamp(System.currentTimeMillis()));
 		

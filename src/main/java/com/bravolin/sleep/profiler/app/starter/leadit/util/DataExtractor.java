@@ -12,7 +12,7 @@ public class DataExtractor {
 	long result = 0;
 	for (int i = 0; i < length; i++) {
 	    if (firstByteLeastSignificant)
-		result |= ((bytes[i + startIndex] & 0xff) << (i * 8));
+		result |= ((long) (bytes[i + startIndex] & 0xff) << (i * 8));
 	    else {
 		// Shift first so the new byte lands in the emptied low 8 bits.
 		result <<= 8;
@@ -29,7 +29,7 @@ public class DataExtractor {
 	long result = 0;
 	for (int i = 0; i < length; i++) {
 	    if (firstCharLeastSignificant)
-		result |= ((chars[i + startIndex] & 0xff) << (i * 8));
+		result |= ((long) (chars[i + startIndex] & 0xff) << (i * 8));
 	    else {
 		result <<= 8;
 		result |= (chars[i + startIndex] & 0xff);
