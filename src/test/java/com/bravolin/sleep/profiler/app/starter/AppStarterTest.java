@@ -187,7 +187,7 @@ class AppStarterTest {
 
 	List<String> launched(String name) throws Exception {
 		Path file = apps.resolve("launched-" + name);
-		waitFor(() -> Files.exists(file));
+		// A missing file has length 0 too
 		waitFor(() -> file.toFile().length() > 0);
 		return Files.readAllLines(file);
 	}
