@@ -158,6 +158,9 @@ public class AppStarter {
 						startDeviceManager(uri.getQuery());
 						// Dismiss the progress indicator form
 						dismissProgressIndicator(frame, myProgressBar);
+					} else {
+						// Unknown application: nothing to start
+						dismissProgressIndicator(frame, myProgressBar);
 					}
 				} catch (IOException e) {
 					Log.writeLog("ERROR: Exception " + e.toString());
@@ -223,7 +226,7 @@ public class AppStarter {
 		
 		// Get the latest JAR info
 		AppStarterJarManager appStarterJarManager = new AppStarterJarManager(tokenData.getHomePageURL());
-		AppStarterFileInfoData appStarterJarInfoData = appStarterJarManager.getLatestAppStarterJarInfo(currentJarVersion, jarType);
+		AppStarterFileInfoData appStarterJarInfoData = appStarterJarManager.getLatestAppStarterJarInfo(currentJarVersion, JarType.STUDY_EDITOR_JAR);
 		
 		// Check if we have to update the version of the JAR
 		if (appStarterJarInfoData != null &&
@@ -337,7 +340,7 @@ public class AppStarter {
 		
 		// Get the latest JAR info
 		AppStarterJarManager appStarterJarManager = new AppStarterJarManager(tokenDataDeviceManager.getHomePageURL());
-		AppStarterFileInfoData appStarterFileInfoData = appStarterJarManager.getLatestAppStarterJarInfo(currentVersion, jarType);
+		AppStarterFileInfoData appStarterFileInfoData = appStarterJarManager.getLatestAppStarterJarInfo(currentVersion, JarType.DEVICE_MANAGER_JAR);
 		
 		// Check if we have to update the version of the JAR
 		if (appStarterFileInfoData != null &&
@@ -498,8 +501,7 @@ public class AppStarter {
 			return configParams;
 		}
 		
-		try {
-			Stream<String> stream = Files.lines(Paths.get(configFilePath));
+		try (Stream<String> stream = Files.lines(Paths.get(configFilePath))) {
 			List<String> list = stream.collect(Collectors.toList());
 			for (String item : list) {
 				String[] pair = item.split("=");
@@ -599,7 +601,7 @@ public class AppStarter {
 		for ( String argument : arguments ) 
 		{
 			String[] pair = argument.split("=");
-			if (pair[0].equalsIgnoreCase(argumentAttr)) 
+			if (pair.length > 1 && pair[0].equalsIgnoreCase(argumentAttr)) 
 			{
 				result = pair[1].trim();
 				break;
@@ -613,7 +615,7 @@ public class AppStarter {
 		TokenData tokenData = null;
 		
 		// Split the token into header.data.signature(we are interested in data)
-		String parts[] = token.split("\\.");
+		String parts[] = (token == null) ? new String[0] : token.split("\\.");
 	   
 		if (parts.length != 3) {
 			Log.writeLog("ERROR: Invalid token. ");
@@ -633,8 +635,8 @@ public class AppStarter {
 	    	return tokenData;
 	    }
 	    
-		JSONObject fullJSON = new JSONObject(decodedData);
 		try {
+			JSONObject fullJSON = new JSONObject(decodedData);
 			tokenData = new TokenData();
 			
 			String authId = fullJSON.getString("authId");
@@ -658,6 +660,8 @@ public class AppStarter {
 		} catch (JSONException e) {
 			Log.writeLog("ERROR: Exception: " + e.toString());
 			e.printStackTrace();
+			// A token without one of the fields is not used
+			tokenData = null;
 		}
 		
 		return tokenData;
@@ -668,7 +672,7 @@ public class AppStarter {
 		TokenDataDeviceManager tokenDataDeviceManager = null;
 		
 		// Split the token into header.data.signature(we are interested in data)
-		String parts[] = token.split("\\.");
+		String parts[] = (token == null) ? new String[0] : token.split("\\.");
 	   
 		if (parts.length != 3) {
 			Log.writeLog("ERROR: Invalid token. ");
@@ -688,8 +692,8 @@ public class AppStarter {
 	    	return tokenDataDeviceManager;
 	    }
 	    
-		JSONObject fullJSON = new JSONObject(decodedData);
 		try {
+			JSONObject fullJSON = new JSONObject(decodedData);
 			tokenDataDeviceManager = new TokenDataDeviceManager();
 			
 			String jsessionid = fullJSON.getString("jsessionid");
@@ -709,6 +713,8 @@ public class AppStarter {
 		} catch (JSONException e) {
 			Log.writeLog("ERROR: Exception: " + e.toString());
 			e.printStackTrace();
+			// A token without one of the fields is not used
+			tokenDataDeviceManager = null;
 		}
 		
 		return tokenDataDeviceManager;

@@ -297,6 +297,14 @@ class AppStarterTest {
 		Files.delete(abm("app-starter.log"));
 		requests.clear();
 
+		// A reply that is not JSON counts as failed
+		answers.put("/process-server-new/fetchStudyEditingParameters", "<html>".getBytes(StandardCharsets.UTF_8));
+		runLink(studyEditorLink());
+		assertTrue(log().contains("ERROR: Could not retrieve study editing parameters."), log());
+		assertEquals(1, requests.size());
+		Files.delete(abm("app-starter.log"));
+		requests.clear();
+
 		// An empty download counts as failed: nothing is written or recorded
 		serveStudyEditor("true");
 		answers.put("/app-starter-jar-manager getAppStarterJarData", new byte[0]);

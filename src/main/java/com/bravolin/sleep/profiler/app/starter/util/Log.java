@@ -18,10 +18,10 @@ public class Log {
 	
 	public static void writeLog(String message) {
 		if( logToFile ) {
-			try {
+			try (FileOutputStream out = new FileOutputStream(logFilePath, true)) {
 				// Reopened in append mode for every message, so lines accumulate across calls and
-				// runs. Failures are only printed and never thrown.
-				log = new FileOutputStream(logFilePath, true);
+				// runs, and closed even when a write fails. Failures are only printed and never thrown.
+				log = out;
 				log.write( message.getBytes() );
 				// Every line ends in CRLF, whatever the platform.
 				log.write( "\r\n".getBytes() );

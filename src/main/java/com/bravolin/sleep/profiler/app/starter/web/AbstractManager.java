@@ -47,13 +47,14 @@ public abstract class AbstractManager {
 	protected abstract String getServiceName();
 
 	/**
-	 * Resets success, jsonData, byteData and error. Called at the start of
+	 * Resets success, jsonData, jsonDataString, byteData and error. Called at the start of
 	 * each request method.
 	 */
 	private void prepareForCall() {
 		this.success = false;
 
 		this.jsonData = null;
+		this.jsonDataString = null;
 		this.byteData = null;
 		this.error = null;
 	}
@@ -98,8 +99,8 @@ public abstract class AbstractManager {
 					// Trimmed so the separator added after the last line does not reach the
 					// parser.
 					String responseString = content.toString().trim();
-					// A body that is not a JSON object throws JSONException here. It is a
-					// RuntimeException, so neither IOException handler below catches it.
+					// A body that is not a JSON object throws JSONException here, caught below like a
+					// failed read.
 					JSONObject fullJSON = new JSONObject(responseString);
 
 					// jsonData is set only if the data section is present and is a JSON object
@@ -116,9 +117,9 @@ public abstract class AbstractManager {
 					}
 				}
 
-			} catch (IOException e) {
-				// Reached when writing fails or the response cannot be read. This includes an HTTP
-				// error status, for which getInputStream throws. success stays false.
+			} catch (IOException | JSONException e) {
+				// Reached when writing fails or the response cannot be read or parsed. This includes an
+				// HTTP error status, for which getInputStream throws. success stays false.
 				Log.writeLog("ERROR: Exception: " + e.toString());
 				e.printStackTrace();
 			} finally {
@@ -189,7 +190,7 @@ public abstract class AbstractManager {
 						this.success = false;
 					}
 				}
-			} catch (IOException e) {
+			} catch (IOException | JSONException e) {
 				Log.writeLog("ERROR: Exception: " + e.toString());
 				e.printStackTrace();
 			} finally {
@@ -257,7 +258,7 @@ public abstract class AbstractManager {
 						this.success = false;
 					}
 				}
-			} catch (IOException e) {
+			} catch (IOException | JSONException e) {
 				Log.writeLog("ERROR: Exception: " + e.toString());
 				e.printStackTrace();
 			} finally {

@@ -13,7 +13,7 @@ public class FormattingUtils {
 	 * Each call builds its own SimpleDateFormat from these patterns. Instances of that class are
 	 * not thread-safe, so a shared one would need synchronization.
 	 */
-	public static final String DEFAULT_DATE_TIME_FORMAT = "yyyy-MM-dd HH:";
+	public static final String DEFAULT_DATE_TIME_FORMAT = "yyyy-MM-dd HH:mm";
 
 	public static String booleanAsYesNo(boolean toConvert) {
 		return toConvert ? "yes" : "no";

@@ -23,6 +23,8 @@ class FormattingUtilsTest {
 		assertEquals("", FormattingUtils.formatDate(null));
 		assertEquals("04.03.2026", FormattingUtils.convertDateFromOneFormatToAnother("2026-03-04", "yyyy-MM-dd", "dd.MM.yyyy"));
 		assertNull(FormattingUtils.convertDateFromOneFormatToAnother("04/03", "yyyy-MM-dd", "dd.MM.yyyy"));
+		assertEquals("2026-03-04 07:15",
+				FormattingUtils.convertDateFromOneFormatToAnother("04.03.2026 07:15", "dd.MM.yyyy HH:mm", FormattingUtils.DEFAULT_DATE_TIME_FORMAT));
 		assertEquals("2026-03-04, 2026-03-05",
 				FormattingUtils.dateListToString(List.of(date, FormattingUtils.parseDate("2026-03-05")), null, ", "));
 		assertNull(FormattingUtils.dateListToString(List.of(), null, ", "));
