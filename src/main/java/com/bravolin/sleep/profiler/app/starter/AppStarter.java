@@ -58,7 +58,6 @@ public class AppStarter {
 	private static final String configDeviceManagerJarVersion = "Device Manager version"; //$NON-NLS-1$
 	private static final String configDeviceManagerJarReleaseDate = "Device Manager release date"; //$NON-NLS-1$
 	
-	private static JarType jarType;
 	private static LibType libType;
 
 	public static void main(String[] args) {
@@ -139,7 +138,6 @@ public class AppStarter {
 					String applicationId = uri.getHost();
 					if (applicationId != null && applicationId.trim().equalsIgnoreCase("study-editor")) { //$NON-NLS-1$
 
-						jarType = JarType.STUDY_EDITOR_JAR;
 						if (osName.toLowerCase().contains("win")) {
 							libType = LibType.DLL_LIB;
 						} else {
@@ -153,7 +151,6 @@ public class AppStarter {
 
 					} else if (applicationId != null && applicationId.trim().equalsIgnoreCase("device-manager")) { //$NON-NLS-1$
 
-						jarType = JarType.DEVICE_MANAGER_JAR;
 						// Start the device manager sequence flow
 						startDeviceManager(uri.getQuery());
 						// Dismiss the progress indicator form
@@ -188,7 +185,7 @@ public class AppStarter {
 		// Configuration for version update system
 		String sleepProfilerConfigFilePath = homeDirectory + "/" + ABM_HOME + "/lib/sleep-profiler-config.ini";
 		// Name of the main class to start the study editor
-		String studyEditorMainClass = " com.bravolin.sleep.profiler.study.editor.StudyEditorFrame ";
+		String studyEditorMainClass = "com.bravolin.sleep.profiler.study.editor.StudyEditorFrame";
 		
 		// Parse the token
 		String token = getArgumentFromURL(urlQuery, tokenAttName);	
@@ -281,7 +278,7 @@ public class AppStarter {
 		command.add(javaExe);
 		command.add("-cp"); //$NON-NLS-1$
 		command.add(studyEditorJarPath);
-		command.add(studyEditorMainClass.trim());
+		command.add(studyEditorMainClass);
 		command.addAll(arguments);
 		try {
 			Runtime.getRuntime().exec(command.toArray(new String[0]));
@@ -305,7 +302,7 @@ public class AppStarter {
 		// Configuration for version update system
 		String sleepProfilerConfigFilePath = homeDirectory + "/" + ABM_HOME + "/lib/sleep-profiler-config.ini";
 		// Name of the main class to start the device manager
-		String deviceManagerMainClass = " com.bravolin.sleep.profiler.device.manager.DeviceManagerFrame ";
+		String deviceManagerMainClass = "com.bravolin.sleep.profiler.device.manager.DeviceManagerFrame";
 		
 		// Parse the token
 		String token = getArgumentFromURL(urlQuery, tokenAttName);		
@@ -365,7 +362,7 @@ public class AppStarter {
 		command.add(javaExe);
 		command.add("-cp"); //$NON-NLS-1$
 		command.add(deviceManagerJarPath);
-		command.add(deviceManagerMainClass.trim());
+		command.add(deviceManagerMainClass);
 		command.addAll(arguments);
 		try {		
 			Runtime.getRuntime().exec(command.toArray(new String[0]));
@@ -392,11 +389,11 @@ public class AppStarter {
 			return false;
 		}
 		
-		File nightShiftJar = new File(filePath);
+		File appStarterFile = new File(filePath);
 		// Remove previous version
-		if (nightShiftJar.exists()) {
+		if (appStarterFile.exists()) {
 			Log.writeLog("INFO: Remove previous version of file.");
-			nightShiftJar.delete();
+			appStarterFile.delete();
 		}
 		RandomAccessFile fileReaderWriter = null;
 		try {
