@@ -319,8 +319,7 @@ public abstract class AbstractManager {
 	 * @param requestParameters
 	 *            the requestParameters
 	 */
-	@SuppressWarnings("unchecked")
-	protected void sendRequestToServerBinaryResponse(Map requestParameters) {
+	protected void sendRequestToServerBinaryResponse(Map<String, String> requestParameters) {
 
 		this.prepareForCall();
 

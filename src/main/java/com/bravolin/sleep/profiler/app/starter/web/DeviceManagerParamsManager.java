@@ -5,8 +5,6 @@ import com.bravolin.sleep.profiler.app.starter.util.Log;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONException;
-
 public class DeviceManagerParamsManager extends AbstractManager {
 
 	public DeviceManagerParamsManager(String locationOfProcessServer) {
@@ -37,13 +35,7 @@ public class DeviceManagerParamsManager extends AbstractManager {
 		// from the response.
 		this.sendRequestToServerWithCookie( jsessionid, parameters );
 		if (this.success) {
-			try {
-				return this.jsonDataString;
-			} catch (JSONException e) {
-				Log.writeLog("ERROR: Exception: " + e.toString());
-				e.printStackTrace();
-				return null;
-			}
+			return this.jsonDataString;
 		} else {
 			Log.writeLog("ERROR: Failed to fetch Device Manager parameters! Server returned error: " + this.error);
 			return null;

@@ -5,8 +5,6 @@ import com.bravolin.sleep.profiler.app.starter.util.Log;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONException;
-
 public class StudyEditorParamsManager extends AbstractManager {
 
     public StudyEditorParamsManager(String processServerLocation) {
@@ -33,13 +31,7 @@ public class StudyEditorParamsManager extends AbstractManager {
             return null;
         }
 
-        try {
-            return jsonDataString;
-        } catch (JSONException e) {
-            Log.writeLog("ERROR: Exception: " + e.toString());
-            e.printStackTrace();
-            return null;
-        }
+        return jsonDataString;
     }
 
 }
