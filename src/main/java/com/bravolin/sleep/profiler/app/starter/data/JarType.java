@@ -38,8 +38,7 @@ public enum JarType {
     public static JarType fromValue(String description) {
 	// Returns null when nothing matches; a null description throws NullPointerException on the
 	// first comparison.
-	JarType type[] = JarType.values();
-	for (JarType t : type) {
+	for (JarType t : JarType.values()) {
 	    if (description.equalsIgnoreCase(t.getValue())) {
 		return t;
 	    }

@@ -10,8 +10,6 @@ public class Log {
 	
 	private static String logFilePath = null;
 	
-	private static FileOutputStream log = null;
-	
 	public static void setLogFilePath(String pathArg) {
 		logFilePath = pathArg;
 	}
@@ -21,11 +19,9 @@ public class Log {
 			try (FileOutputStream out = new FileOutputStream(logFilePath, true)) {
 				// Reopened in append mode for every message, so lines accumulate across calls and
 				// runs, and closed even when a write fails. Failures are only printed and never thrown.
-				log = out;
-				log.write( message.getBytes() );
+				out.write( message.getBytes() );
 				// Every line ends in CRLF, whatever the platform.
-				log.write( "\r\n".getBytes() );
-				log.close();
+				out.write( "\r\n".getBytes() );
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

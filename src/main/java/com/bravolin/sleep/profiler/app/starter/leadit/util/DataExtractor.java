@@ -185,15 +185,15 @@ public class DataExtractor {
     public static String bytesToHexString(byte[] bytesToConvert) {
 	if (bytesToConvert == null)
 	    return null;
-	StringBuilder encryptedValue = new StringBuilder(2 * bytesToConvert.length);
+	StringBuilder hexValue = new StringBuilder(2 * bytesToConvert.length);
 	for (byte b : bytesToConvert) {
 	    String hex = Integer.toHexString(0xFF & b);
 	    if (1 == hex.length()) { // In case of first digit is zero
-		encryptedValue.append('0');
+		hexValue.append('0');
 	    }
-	    encryptedValue.append(hex);
+	    hexValue.append(hex);
 	}
-	return encryptedValue.toString();
+	return hexValue.toString();
     }
 
     public static byte[] hexStringToBytes(String hexString) {
@@ -203,7 +203,6 @@ public class DataExtractor {
 	byte[] bytes = new byte[hexString.length() / 2];
 	for (int i = 0; i < bytes.length; ++i) {
 	    String hex = hexString.substring(i * 2, (i * 2) + 2);
-	    Integer.valueOf(hex, 16);
 	    bytes[i] = (byte) (0xFF & Integer.valueOf(hex, 16).intValue());
 	}
 	return bytes;
